@@ -1,7 +1,10 @@
 package com.elvodex.livewallpaper.christmassnowglobe;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.Preference;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 
 public class ButtonChoosePhoto extends Preference {
@@ -27,5 +30,8 @@ public class ButtonChoosePhoto extends Preference {
 	
 	@Override
 	public void onClick() {
+		// SnowGlobeSettings, the preference's context, stores the picked image's path
+		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		((Activity) mContext).startActivityForResult(i, 0);
 	}
 }
