@@ -23,7 +23,7 @@ public class SnowGlobeSettings extends PreferenceActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null || data.getData() == null)
+		if (resultCode != RESULT_OK || data == null)
 			return;
 
 		Cursor cursor = getContentResolver().query(data.getData(),

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
