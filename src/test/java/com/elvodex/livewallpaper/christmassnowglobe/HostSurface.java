@@ -75,6 +75,11 @@ class HostSurface extends Canvas {
 		return flakes;
 	}
 
+	/** The sizes of the snowflakes drawn in the last frame, each once, smallest first. */
+	List<Integer> flakeWidths() {
+		return frame.stream().map(d -> d.bitmap.getWidth()).filter(w -> w <= 12).distinct().sorted().toList();
+	}
+
 	/** Turns the surface to a new size, as a rotation does. */
 	void resize(int width, int height) {
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

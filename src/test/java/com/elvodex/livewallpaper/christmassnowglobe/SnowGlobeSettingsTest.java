@@ -69,9 +69,7 @@ public class SnowGlobeSettingsTest {
 		size.setValue("Small");
 		count.setValue("Low");
 		assertEquals(50, flakes(surface.frame).size());
-		for (HostSurface.Draw d : surface.frame)
-			if (d.bitmap().getWidth() <= 12)
-				assertEquals(4, d.bitmap().getWidth());
+		assertEquals(List.of(4), surface.flakeWidths());
 
 		assertTrue(sensors.hasListener(surface.engine));
 		((CheckBoxPreference) settings.findPreference("shake")).setChecked(false);

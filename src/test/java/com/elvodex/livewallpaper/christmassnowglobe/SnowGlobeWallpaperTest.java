@@ -57,8 +57,7 @@ public class SnowGlobeWallpaperTest {
 		assertEquals(List.of(NAVY, ORANGE_PHOTO, BROWN_FRAME, YELLOW_GLARE, CYAN_GLARE), List.of(surface.pixel(5, 300),
 				surface.pixel(160, 136), surface.pixel(20, 150), surface.pixel(63, 40), surface.pixel(230, 40)));
 		assertEquals(200, flakes(frame).size());
-		assertEquals(List.of(4, 8, 12), frame.stream().map(d -> d.bitmap().getWidth()).filter(w -> w <= 12)
-				.distinct().sorted().toList()); // mixed sizes
+		assertEquals(List.of(4, 8, 12), surface.flakeWidths()); // mixed sizes
 
 		engine.onVisibilityChanged(false);
 		int frames = surface.frames;
@@ -127,9 +126,7 @@ public class SnowGlobeWallpaperTest {
 		int[] widths = {4, 8, 12, 12};
 		for (int i = 0; i < sizes.length; i++) {
 			prefs.edit().putString("snow_size", sizes[i]).commit();
-			for (HostSurface.Draw d : surface.frame)
-				if (d.bitmap().getWidth() <= 12)
-					assertEquals(widths[i], d.bitmap().getWidth());
+			assertEquals(List.of(widths[i]), surface.flakeWidths());
 		}
 	}
 
