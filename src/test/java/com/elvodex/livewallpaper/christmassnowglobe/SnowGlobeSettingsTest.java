@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -141,6 +142,6 @@ public class SnowGlobeSettingsTest {
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(photo.getPath(), prefs.getString("file_path", null));
 		assertEquals(0xFFFF00FF, surface.frame.get(1).bitmap().getPixel(0, 0));
-		assertEquals(0xFFFF00FF, surface.pixel(160, 136));
+		assertEquals(new Rect(80, 83, 240, 189), surface.frame.get(1).dest()); // the photo's place at 320x470
 	}
 }
