@@ -443,6 +443,9 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			   //turn accelerometer sensor on or off
 			   mEnableShake=mPrefs.getBoolean("shake", true);
 				if (mEnableShake) {
+					// A listener that is already registered would be refused, and then removed below.
+					mSensorManager.unregisterListener(this, 
+							mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 					boolean accelSupported = mSensorManager.registerListener(this,
 						mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 						SensorManager.SENSOR_DELAY_NORMAL);
@@ -507,6 +510,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawEverything);
 		}
 
@@ -519,6 +523,10 @@ public class SnowGlobeWallpaper extends WallpaperService {
 				// turn on listener
 				
 				if (mEnableShake) {
+					// The constructor or a setting change may have registered the listener already,
+					// and a second registration would be refused.
+					mSensorManager.unregisterListener(this, 
+							mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 					boolean accelSupported = mSensorManager.registerListener(this,
 							mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 							SensorManager.SENSOR_DELAY_NORMAL);
@@ -532,6 +540,9 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			} else {
 				// stop drawing
 				mHandler.removeCallbacks(mDrawEverything);
+				// and stop listening to the accelerometer until shown again
+				mSensorManager.unregisterListener(this, 
+						mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 			}
 		}
 

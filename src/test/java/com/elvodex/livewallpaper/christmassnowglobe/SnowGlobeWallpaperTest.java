@@ -2,6 +2,7 @@ package com.elvodex.livewallpaper.christmassnowglobe;
 
 import static com.elvodex.livewallpaper.christmassnowglobe.HostSurface.flakes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
@@ -93,7 +98,18 @@ public class SnowGlobeWallpaperTest {
 				.setValues(new float[] {value, value, value}).build());
 	}
 
+	/** Android's SystemSensorManager, which refuses a listener already registered for the sensor. */
+	@Implements(className = "android.hardware.SystemSensorManager")
+	public static class AndroidSensorManager extends ShadowSensorManager {
+		@Implementation
+		@Override
+		protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+			return !hasListener(listener, sensor) && super.registerListener(listener, sensor, rate);
+		}
+	}
+
 	@Test
+	@Config(shadows = AndroidSensorManager.class)
 	public void shakingSetsTheSnowFlyingUntilItSettlesAgain() throws InterruptedException {
 		sensors.addSensor(accelerometer);
 		WallpaperService.Engine engine = surface.engineOf(service);
@@ -128,6 +144,14 @@ public class SnowGlobeWallpaperTest {
 			prefs.edit().putString("snow_size", sizes[i]).commit();
 			assertEquals(List.of(widths[i]), surface.flakeWidths());
 		}
+
+		// once Android has destroyed the engine, a setting changed later neither draws nor listens to the sensor
+		surface.engine.onSurfaceDestroyed(null);
+		surface.engine.onDestroy();
+		int frames = surface.frames;
+		prefs.edit().putString("snow_count", "Low").commit();
+		assertEquals(frames, surface.frames);
+		assertFalse(sensors.hasListener(surface.engine));
 	}
 
 	@Test
