@@ -150,7 +150,7 @@ public class SnowFlake {
 					shaking = false;
 				}
 
-				resetTurkey(randomGen, sWidth, sHeight, speedModifier);
+				reset(randomGen, sWidth, sHeight, speedModifier);
 			}
 		} else {
 			top += speed;
@@ -182,7 +182,7 @@ public class SnowFlake {
 				speed = 0;
 
 			if (top >= sHeight)
-				resetTurkey(randomGen, sWidth, sHeight, speedModifier);
+				reset(randomGen, sWidth, sHeight, speedModifier);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class SnowFlake {
 	 * @param sHeight The height of the screen for this wallpaper.
 	 * @param speedModifier The base speed for the snowflake.
 	 */	
-	public void resetTurkey(Random randomGen, int sWidth, int sHeight, int speedModifier) {
+	public void reset(Random randomGen, int sWidth, int sHeight, int speedModifier) {
 		int location = 0;	
 
 		if (shaking){			

@@ -648,7 +648,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		}
 
 		// hit test for taps; nothing is tappable yet
-		private boolean turkeyTapped(int xPos, int yPos)
+		private boolean tappableAt(int xPos, int yPos)
 		{
 			return false;
 		}
@@ -665,7 +665,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			case MotionEvent.ACTION_UP:
 				xPos = (int)eV.getX();
 				yPos = (int)eV.getY();
-				turkeyTapped(xPos,yPos);
+				tappableAt(xPos,yPos);
 				break;
 			}
 		}
