@@ -51,10 +51,10 @@ public class BackgroundPickerActivity extends Activity {
 		mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		mEditor = mPrefs.edit();
 		
-		mGallery = (Gallery) findViewById(R.id.gallery);
-		mImageView = (ImageView) findViewById(R.id.image_view);
+		mGallery = findViewById(R.id.gallery);
+		mImageView = findViewById(R.id.image_view);
 		
-		mButton = (Button) findViewById(R.id.button_select);	
+		mButton = findViewById(R.id.button_select);	
 
 		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override

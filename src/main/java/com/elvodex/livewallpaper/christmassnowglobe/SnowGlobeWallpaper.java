@@ -273,8 +273,8 @@ public class SnowGlobeWallpaper extends WallpaperService {
 												mGenerator,
 												mScreenWidth,
 												mScreenHeight,
-												(int)mSnowFlakeBitmaps[0].getWidth(),
-												(int)mSnowFlakeBitmaps[0].getHeight(),
+												mSnowFlakeBitmaps[0].getWidth(),
+												mSnowFlakeBitmaps[0].getHeight(),
 												4);
 					mSnowFlakes[i] = f;
 			
@@ -286,8 +286,8 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			// Centres the background on the screen, so the overflow is split evenly off both
 			// edges. For an 854-wide bitmap on a 480-wide screen: -(374 / 2) = -187. Integer
 			// division truncates an odd overflow.
-			mLeftOffset = -((int)(mBackgroundBitmap.getWidth() - mScreenWidth)/2);
-			mTopOffset = -((int)(mBackgroundBitmap.getHeight() - mScreenHeight)/2);
+			mLeftOffset = -((mBackgroundBitmap.getWidth() - mScreenWidth)/2);
+			mTopOffset = -((mBackgroundBitmap.getHeight() - mScreenHeight)/2);
 			
 			setPhotoOffsets();
 		}
@@ -770,7 +770,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			c.drawBitmap(mGlareTopLeft, -(int)(0.058f * mScreenHeight), 0, null);
 			// Places the right glare so its right edge meets the screen's right edge. An 854-wide
 			// glare on a 480-wide screen starts at x = -374.
-			c.drawBitmap(mGlareTopRight, -(int)(mGlareTopRight.getWidth() - mScreenWidth), 0, null);
+			c.drawBitmap(mGlareTopRight, -(mGlareTopRight.getWidth() - mScreenWidth), 0, null);
 		}
 	}
 }
