@@ -111,9 +111,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		 
 		WeatherEngine() {
 			//get seed for random generator
-			Date date = new Date();
-			long seed = date.getTime();
-			mGenerator = new Random(seed);
+			mGenerator = new Random(new Date().getTime());
 			
 			// Order matters. The asset choice in setPreferences needs the screen size. setOffsets
 			// reads mBackgroundBitmap, which setPreferences loads. setSnowFlakes reads
@@ -269,14 +267,13 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			// setting finds every flake already built. Every flake gets the size of the first
 			// snowflake bitmap, whatever size setting is drawn.
 			for (int i = 0; i < 400; i++) {
-					SnowFlake f = new SnowFlake(i,
+					mSnowFlakes[i] = new SnowFlake(i,
 												mGenerator,
 												mScreenWidth,
 												mScreenHeight,
 												mSnowFlakeBitmaps[0].getWidth(),
 												mSnowFlakeBitmaps[0].getHeight(),
 												4);
-					mSnowFlakes[i] = f;
 			
 			}
 		}
