@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -58,7 +59,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		
 		//snow flake variables
 		private int mSnowFlakeCount = 400;
-		private int mSnowSize = 3;
+		private int mSnowSize = SNOWSIZE_MIXED;
 		private static final int SNOWSIZE_SMALL=0;
 		private static final int SNOWSIZE_MEDIUM=1;
 		private static final int SNOWSIZE_LARGE=2;
@@ -150,7 +151,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		private void setBackgroundImages() {
 			
 			//the fireplace, snowflakes and glares are the same for every background.
-			if (mOrientation == 0)
+			if (mOrientation == Surface.ROTATION_0)
 			{
 				// Both sides must be at least 600 px to use the 1024 assets; anything smaller gets
 				// the 854 ones.
@@ -180,7 +181,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		private void setPreferences() {
 			
 			//get reference to the preferences, listen for when they change
-			mPrefs = SnowGlobeWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME ,0);
+			mPrefs = SnowGlobeWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME ,MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			
 		   //get background image
@@ -296,7 +297,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 		 * 480x800, rotation 0: left 120, top 159, width 240, height 180.
 		 */
 		private void setPhotoOffsets() {
-			if (mOrientation==0)
+			if (mOrientation==Surface.ROTATION_0)
 			{
 				switch(mScreenWidth) {
 				case 240:{
@@ -557,7 +558,7 @@ public class SnowGlobeWallpaper extends WallpaperService {
 			//set fireplace
 			mFireplaceBitmap = null;
 			// The fireplace is chosen again because the new rotation may call for the other frame.
-			if (mOrientation == 0)
+			if (mOrientation == Surface.ROTATION_0)
 			{	
 				if (mScreenWidth >= 600 && mScreenHeight >= 600) {
 					mFireplaceBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.fireplace_frame_big_1024x1024);
