@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class BackgroundPickerActivityTest {
 		ImageView large = picker.findViewById(R.id.image_view);
 		assertEquals(R.drawable.background_car_854x854, shadowOf(large.getDrawable()).getCreatedFromResId());
 		picker.findViewById(R.id.button_select).performClick();
-		assertEquals("Background 3", picker.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, 0)
+		assertEquals("Background 3", picker.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 				.getString("background", null));
 		assertTrue(picker.isFinishing());
 	}

@@ -45,7 +45,7 @@ public class SnowGlobeSettingsTest {
 	SnowGlobeWallpaper service = Robolectric.setupService(SnowGlobeWallpaper.class);
 	HostSurface surface = new HostSurface(320, 470);
 	SnowGlobeSettings settings;
-	SharedPreferences prefs = service.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, 0);
+	SharedPreferences prefs = service.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 	void open() {
 		surface.engineOf(service).onVisibilityChanged(true);

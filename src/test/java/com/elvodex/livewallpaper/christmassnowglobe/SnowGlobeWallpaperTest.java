@@ -130,7 +130,7 @@ public class SnowGlobeWallpaperTest {
 
 	@Test
 	public void settingsPickFlakeCountAndSize() {
-		SharedPreferences prefs = service.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = service.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		surface.engineOf(service);
 		String[] counts = {"Low", "Medium", "High", "Very High"};
 		int[] flakeCounts = {50, 100, 200, 400};
@@ -159,7 +159,7 @@ public class SnowGlobeWallpaperTest {
 		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
 		display.setWidth(600);
 		display.setHeight(1024);
-		SharedPreferences prefs = service.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = service.getSharedPreferences(SnowGlobeWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		surface.engineOf(service);
 		int[] colours = {NAVY, CABIN_GREEN, CAR_RED, TREE_PURPLE};
 		int[] draws = {205, 203, 203, 203}; // the photo and fireplace with Background 1 only
